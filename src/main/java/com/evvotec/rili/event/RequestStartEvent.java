@@ -1,0 +1,7 @@
+package com.evvotec.rili.event;
+
+/**
+ * 开始请求数据
+ */
+public class RequestStartEvent {
+}
