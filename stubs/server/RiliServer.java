@@ -47,7 +47,7 @@ public class RiliServer {
     private final Map<String, JSONObject> mWechatTokens = new HashMap<>(); // access token -> profile
 
     private RiliServer(int port) throws IOException {
-        mHttp = HttpServer.create(new InetSocketAddress(port), 0);
+        mHttp = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mHttp.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
