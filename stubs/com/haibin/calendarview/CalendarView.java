@@ -23,7 +23,8 @@ import java.util.Map;
  * app:calendar_show_mode "week" shows one Monday-to-Sunday row, anything else a six-row month
  * grid starting on the Monday on or before the 1st. app:week_bar_view names a WeekBar subclass
  * with a (Context) constructor, shown above the days. A horizontal swipe of at least one column
- * pages by a week or a month; a tap selects a day, a tap on the selected day clears the selection.
+ * pages by a week or a month; a tap selects a day. With app:calendar_cancel_select "true" a tap on
+ * the selected day clears the selection (reported as null).
  */
 public class CalendarView extends LinearLayout {
 
@@ -42,6 +43,7 @@ public class CalendarView extends LinearLayout {
     private static final String NS = "http://schemas.android.com/apk/res-auto";
 
     private final boolean mWeekMode;
+    private final boolean mCancelSelect;
     private final int mRows;
     private WeekBar mWeekBar;
     private final DaysView mDaysView;
@@ -60,6 +62,7 @@ public class CalendarView extends LinearLayout {
         setOrientation(VERTICAL);
         mWeekMode = "week".equals(attrs.getAttributeValue(NS, "calendar_show_mode"));
         mRows = mWeekMode ? 1 : 6;
+        mCancelSelect = "true".equals(attrs.getAttributeValue(NS, "calendar_cancel_select"));
 
         java.util.Calendar now = java.util.Calendar.getInstance();
         mSelected = day(now.get(java.util.Calendar.YEAR), now.get(java.util.Calendar.MONTH) + 1,
@@ -142,7 +145,7 @@ public class CalendarView extends LinearLayout {
     }
 
     private void onDayTapped(Calendar day) {
-        if (day.equals(mSelected)) {
+        if (mCancelSelect && day.equals(mSelected)) {
             mSelected = null;
             mDaysView.invalidate();
             if (mDateListener != null) {

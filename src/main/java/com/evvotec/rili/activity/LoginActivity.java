@@ -301,6 +301,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     });
 
 
+                        } else {
+                            toast(result.message);
                         }
                     }
 

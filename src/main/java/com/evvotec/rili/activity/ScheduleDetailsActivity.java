@@ -130,10 +130,10 @@ public class ScheduleDetailsActivity extends BaseTitleActivity implements View.O
                     scheduleBean.setNoticeTimeStr("已经开始");
                 } else {
                     String noticeStr = null;
-                    Date noticeTime = SimpleDateFormatUtil.parseDate("yyyy-MM-dd  HH:mm", scheduleBean
+                    Date noticeTime = SimpleDateFormatUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleBean
                             .getNoticeTime());
                     long noticeLong = noticeTime.getTime();
-                    Date startTime = SimpleDateFormatUtil.parseDate("yyyy-MM-dd  HH:mm", scheduleBean.getStartTime
+                    Date startTime = SimpleDateFormatUtil.parseDate("yyyy-MM-dd HH:mm:ss", scheduleBean.getStartTime
                             ());
                     long startLong = startTime.getTime();
                     // how long before the start the reminder fires

@@ -81,7 +81,7 @@ public class PublishWaitHandleFragment extends BaseFragment implements View.OnCl
         if (endDataTime != null) {
             mTvEndTime.setTextColor(getResources().getColor(R.color.color_333333));
             mTvEndTime.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-            mTvEndTime.setText(SimpleDateFormatUtil.formatDate("MM:dd HH:mm", endDataTime.toDate()));
+            mTvEndTime.setText(SimpleDateFormatUtil.formatDate("MM-dd HH:mm", endDataTime.toDate()));
         }
         // Colour and title come from the bean even when the type colour is empty, although
         // categoryBean is then left null.
