@@ -696,8 +696,9 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.set(Calendar.YEAR, year);
         endCalendar.set(Calendar.MONTH, month - 1);
+        endCalendar.set(Calendar.DAY_OF_MONTH, 1);
         // The year and month must be set before getActualMaximum, otherwise it measures today's
-        // month.
+        // month, and the day reset to 1, or today's 31st rolls February into March.
         endCalendar.set(Calendar.DAY_OF_MONTH, endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
         endCalendar.set(Calendar.HOUR_OF_DAY, 23);
         endCalendar.set(Calendar.MINUTE, 59);
