@@ -19,7 +19,7 @@ import java.util.Calendar;
 
 /**
  * One NumberPicker per shown column, tagged "year", "month" (1-12), "day", "hour", "minute",
- * "second". The time is kept inside the range; hidden columns keep the given date's values.
+ * "second". The day is kept inside the range; hidden columns keep the given date's values.
  * "确定" dismisses and reports the time read from the wheels; "取消" only dismisses.
  */
 public class TimePickerView extends Dialog {
@@ -161,12 +161,20 @@ public class TimePickerView extends Dialog {
         return c;
     }
 
+    /**
+     * The range limits the days only: on its first and last day every time of day can be picked,
+     * which is why the callers check the picked time themselves.
+     */
     private void clamp(Calendar c) {
-        if (mStart != null && c.before(mStart)) {
+        if (mStart != null && dayOf(c) < dayOf(mStart)) {
             c.setTimeInMillis(mStart.getTimeInMillis());
         }
-        if (mEnd != null && c.after(mEnd)) {
+        if (mEnd != null && dayOf(c) > dayOf(mEnd)) {
             c.setTimeInMillis(mEnd.getTimeInMillis());
         }
+    }
+
+    private static int dayOf(Calendar c) {
+        return c.get(Calendar.YEAR) * 10000 + c.get(Calendar.MONTH) * 100 + c.get(Calendar.DAY_OF_MONTH);
     }
 }
