@@ -63,6 +63,8 @@ public abstract class Harness {
 
     @After
     public void stopServer() throws Exception {
+        // Runs what is pending, such as butterknife's static re-enabling of clicks.
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         // The bus is static: drop the subscribers this test's screens left behind.
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
