@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -49,13 +48,8 @@ public class CalendarSyncTest extends Harness {
     }
 
     /** Seconds of the local time days ahead at hour:minute. */
-    private static long at(int days, int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        return c.getTimeInMillis() / 1000;
+    private static long seconds(int days, int hour, int minute) {
+        return at(days, hour, minute).getTimeInMillis() / 1000;
     }
 
     @Test
@@ -65,14 +59,14 @@ public class CalendarSyncTest extends Harness {
         Robolectric.buildActivity(NewMainActivity.class).setup();
         EventBus bus = EventBus.getDefault();
 
-        long start = at(5, 10, 0);
+        long start = seconds(5, 10, 0);
         ScheduleBean added = addItem(0, "体检", start, start + 5400, start - 900);
         bus.post(new AddScheduleEvent(added));
         bus.post(new AddScheduleEvent(added));
         assertEquals(Collections.singletonList("体检 " + start * 1000 + "-" + (start + 5400) * 1000 + " 15"),
                 events(added.getObjectId()));
 
-        long moved = at(6, 14, 0);
+        long moved = seconds(6, 14, 0);
         final Result<?>[] answer = new Result<?>[1];
         HttpRequestUtil.editSchedule(added.getObjectId(), UserUtil.getObjectId(app), 0, moved, moved + 3600,
                 moved - 3600, "复查", 2, "", "#B7C788", "工作", false, moved, new Listener<ScheduleBean>(answer));
@@ -94,10 +88,10 @@ public class CalendarSyncTest extends Harness {
     public void todayTabDropsScheduleRemovedOnServer() throws Exception {
         loginUser("13800000182");
         grantAll();
-        final ScheduleBean today = addItem(0, "晨会", at(0, 0, 1), at(0, 23, 58), 0);
+        final ScheduleBean today = addItem(0, "晨会", seconds(0, 0, 1), seconds(0, 23, 58), 0);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         waitFor(() -> events(today.getObjectId()).size() == 1);
-        assertEquals(Collections.singletonList("晨会 " + at(0, 0, 1) * 1000 + "-" + at(0, 23, 58) * 1000), events(today.getObjectId()));
+        assertEquals(Collections.singletonList("晨会 " + seconds(0, 0, 1) * 1000 + "-" + seconds(0, 23, 58) * 1000), events(today.getObjectId()));
 
         final Result<?>[] answer = new Result<?>[1];
         HttpRequestUtil.delSchedule(today.getObjectId(), new Listener<String>(answer));

@@ -338,16 +338,6 @@ public class ScheduleScreensTest extends Harness {
         click(ok.get(0));
     }
 
-    /** That many days from today at hour:minute:00. */
-    private static Calendar at(int days, int hour, int minute) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
-    }
 
     private static long sec(Calendar c) {
         return c.getTimeInMillis() / 1000;
