@@ -132,9 +132,15 @@ public class DayTabsTest extends Harness {
         click(today.findViewById(R.id.tv_wait));
 
         // what other screens add or finish reloads the tab
-        ScheduleBean todo = addItem(1, "无期限待办", 0, 2000000000L, 0);
+        ScheduleBean todo = addItem(1, "无期限任务", 0, 2000000000L, 0);
         EventBus.getDefault().post(new AddScheduleEvent(todo));
         waitFor(() -> "未完成 · 2".equals(text(today, R.id.tv_wait)));
+        // schedules first, then to-dos under the 待办 header, though this to-do starts earlier
+        ListView lv = (ListView) today.findViewById(R.id.lv_schedule);
+        assertEquals(Arrays.asList("今天日程", "无期限任务"), titles(lv));
+        ArrayList<View> header = new ArrayList<>();
+        lv.getAdapter().getView(1, null, lv).findViewsWithText(header, "待办", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("the 待办 header and the row's 待办 label", 2, header.size());
         EventBus.getDefault().post(new FinishScheduleEvent(finish(addItem(0, "又一日程", t, t + 600, 0))));
         waitFor(() -> "已完成 · 2".equals(text(today, R.id.tv_complete)));
         assertEquals("未完成 · 2", text(today, R.id.tv_wait));

@@ -26,6 +26,7 @@ import com.evvotec.rili.event.EditScheduleEvent;
 import com.evvotec.rili.event.FinishScheduleEvent;
 import com.evvotec.rili.fragment.PublishScheduleFragment;
 import com.evvotec.rili.fragment.PublishWaitHandleFragment;
+import com.evvotec.rili.fragment.tab.TomorrowFragment;
 import com.evvotec.rili.model.CategoryBean;
 import com.evvotec.rili.model.Result;
 import com.evvotec.rili.model.ScheduleBean;
@@ -118,26 +119,36 @@ public class ScheduleScreensTest extends Harness {
         click(act.findViewById(R.id.tv_title_right));
         assertEquals("请输入待办内容", ShadowToast.getTextOfLatestToast());
         type(form, "交报告");
-        pick(form, R.id.ll_end_time_click_zone, at(3, 18, 0));
-        assertText(fmt("MM-dd 18:00", at(3, 0, 0)), form.findViewById(R.id.tv_end_time));
+        pick(form, R.id.ll_end_time_click_zone, at(1, 18, 0));
+        assertText(fmt("MM-dd 18:00", at(1, 0, 0)), form.findViewById(R.id.tv_end_time));
         click(form.findViewById(R.id.tv_priority_two));
-        chooseCategory(act, form, 2);
         click(act.findViewById(R.id.tv_title_right));
         ScheduleBean saved = saved(1, AddScheduleEvent.class);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(act.isFinishing());
-        assertEquals(Arrays.asList(1, "交报告", 2, "商务", minute(at(3, 18, 0))), Arrays.<Object>asList(saved.getType(),
+        assertEquals(Arrays.asList(1, "交报告", 2, "", minute(at(1, 18, 0))), Arrays.<Object>asList(saved.getType(),
                 saved.getSchedulesTitle(), saved.getSchedulesLevel(), saved.getTypeTitle(),
                 saved.getEndTime().substring(0, 16)));
+        // saved without a category: the tomorrow tab's row and the details screen still show it
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        click(main.findViewById(R.id.rl_tab_tomorrow));
+        shadowOf(Looper.getMainLooper()).idle();
+        final ListView list = (ListView) DayTabsTest.tab(main, TomorrowFragment.class).findViewById(R.id.lv_schedule);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertText("交报告", list.getAdapter().getView(0, null, list).findViewById(R.id.tv_schedule_content));
+        assertText("交报告", details(saved).findViewById(R.id.tv_schedule_text));
 
         act = Robolectric.buildActivity(PublishScheduleActivity.class).setup().get();
         click(act.findViewById(R.id.tv_wait));
-        type(page(act, PublishWaitHandleFragment.class), "买菜");
+        form = page(act, PublishWaitHandleFragment.class);
+        type(form, "买菜");
+        chooseCategory(act, form, 2);
         long weekAhead = System.currentTimeMillis() + 7 * 86400000L;
         click(act.findViewById(R.id.tv_title_right));
         saved = saved(2, AddScheduleEvent.class);
         long end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(saved.getEndTime()).getTime();
         assertTrue(saved.getEndTime(), Math.abs(end - weekAhead) < 60000);
+        assertEquals("商务", saved.getTypeTitle());
     }
 
     @Test

@@ -86,6 +86,8 @@ public class SmsLoginTest extends Harness {
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
         click(login.findViewById(R.id.tv_get_code));
         assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertText("获取验证码", login.findViewById(R.id.tv_get_code));
 
         type(login, R.id.et_phone, PHONE);
         click(login.findViewById(R.id.tv_login));

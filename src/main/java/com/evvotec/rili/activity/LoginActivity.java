@@ -216,9 +216,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_get_code:
                 if (!sendCode) {
-                    sendCode = true;
-                    time = 60;
-                    mHanlder.sendEmptyMessage(999);
                     getCode();
                 }
                 break;
@@ -234,6 +231,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (TextUtils.isEmpty(phone)) {
             toast("手机号不能为空");
         } else {
+            sendCode = true;
+            time = 60;
+            mHanlder.sendEmptyMessage(999);
             HttpRequestUtil.sendSMS(phone, new HttpListener<SendSMSResponse>() {
                 @Override
                 public void onSucceed(int what, Result<SendSMSResponse> result) {

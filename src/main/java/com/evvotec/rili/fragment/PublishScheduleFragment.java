@@ -100,20 +100,12 @@ public class PublishScheduleFragment extends BaseFragment implements View.OnClic
         // e.g. 14:10 becomes 15:00 and 14:40 becomes 15:30, with the end 7 days later.
         if (startDataTime == null) {
             Calendar calendar = Calendar.getInstance();
-            int hour = calendar.get(Calendar.HOUR_OF_DAY);
             if (calendar.get(Calendar.MINUTE) < 30) {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.add(Calendar.HOUR_OF_DAY, 1);
-                if (hour == 23) {
-                    calendar.add(Calendar.DATE, 1);
-                }
             } else {
                 calendar.set(Calendar.MINUTE, 30);
                 calendar.add(Calendar.HOUR_OF_DAY, 1);
-
-                if (hour == 23) {
-                    calendar.add(Calendar.DATE, 1);
-                }
             }
             startDataTime = new DateTime(calendar.getTime());
             endDataTime = startDataTime.plusDays(7);
@@ -134,20 +126,12 @@ public class PublishScheduleFragment extends BaseFragment implements View.OnClic
         if (PublishScheduleActivity.scheduleBean.getType() == 1) {
             if (startDataTime.getMillis() < System.currentTimeMillis()) {
                 Calendar calendar = Calendar.getInstance();
-                int hour = calendar.get(Calendar.HOUR_OF_DAY);
                 if (calendar.get(Calendar.MINUTE) < 30) {
                     calendar.set(Calendar.MINUTE, 0);
                     calendar.add(Calendar.HOUR_OF_DAY, 1);
-                    if (hour == 23) {
-                        calendar.add(Calendar.DATE, 1);
-                    }
                 } else {
                     calendar.set(Calendar.MINUTE, 30);
                     calendar.add(Calendar.HOUR_OF_DAY, 1);
-
-                    if (hour == 23) {
-                        calendar.add(Calendar.DATE, 1);
-                    }
                 }
                 startDataTime = new DateTime(calendar.getTime());
             }
@@ -351,20 +335,12 @@ public class PublishScheduleFragment extends BaseFragment implements View.OnClic
                 if(startDataTime!=null){
                     calendar.setTime(startDataTime.toDate());
                 }else {
-                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
                     if (calendar.get(Calendar.MINUTE) < 30) {
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.add(Calendar.HOUR_OF_DAY, 1);
-                        if (hour == 23) {
-                            calendar.add(Calendar.DATE, 1);
-                        }
                     } else {
                         calendar.set(Calendar.MINUTE, 30);
                         calendar.add(Calendar.HOUR_OF_DAY, 1);
-
-                        if (hour == 23) {
-                            calendar.add(Calendar.DATE, 1);
-                        }
                     }
                 }
                 // The start picker allows dates from now up to 10 years ahead. It opens on the

@@ -183,10 +183,13 @@ public class ScheduleBean implements Serializable, Comparable<ScheduleBean> {
     }
 
     /**
-     * By start time; the fixed "yyyy-MM-dd HH:mm:ss" form sorts as text.
+     * Schedules before to-dos, then by start time; the fixed "yyyy-MM-dd HH:mm:ss" form sorts as text.
      */
     @Override
     public int compareTo(ScheduleBean o) {
+        if (type != o.type) {
+            return type < o.type ? -1 : 1;
+        }
         return String.valueOf(startTime).compareTo(String.valueOf(o.startTime));
     }
 

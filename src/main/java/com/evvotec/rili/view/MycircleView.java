@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -62,8 +63,8 @@ public class MycircleView extends View {
         }
     }
     public void setColor(String color){
-        // Color.parseColor throws IllegalArgumentException for an unrecognised string.
-        int colorPurple = Color.parseColor(color);
+        // An empty colour (an item without a category) draws no circle.
+        int colorPurple = TextUtils.isEmpty(color) ? Color.TRANSPARENT : Color.parseColor(color);
         mPaint.setColor(colorPurple);
         mStrokePaint.setColor(colorPurple);
     }

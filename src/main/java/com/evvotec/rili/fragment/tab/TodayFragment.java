@@ -116,6 +116,7 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 		// Starts with no data; changeData supplies one of the status lists later.
 		mAdapter = new HomeAdapter(mContext, null);
 		mAdapter.setShowTopTime(false);
+		mAdapter.setNeedSort(true);
 		mAdapter.setDataTime(dateTime);
 		lvSchedule.setAdapter(mAdapter);
 	}
