@@ -188,7 +188,7 @@ public class ScheduleBean implements Serializable, Comparable<ScheduleBean> {
     @Override
     public int compareTo(ScheduleBean o) {
         if (type != o.type) {
-            return type < o.type ? -1 : 1;
+            return Integer.compare(type, o.type);
         }
         return String.valueOf(startTime).compareTo(String.valueOf(o.startTime));
     }
