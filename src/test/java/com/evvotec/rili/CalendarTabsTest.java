@@ -70,6 +70,19 @@ public class CalendarTabsTest extends Harness {
         touch(days, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** Taps the day cell at index of the month tab through its drag layout, the finger moving up by 3 px. */
+    private static void tapThroughLayout(View month, CalendarView cv, int index) {
+        View layout = month.findViewById(R.id.dl_month), days = cv.getChildAt(1);
+        int[] from = new int[2], to = new int[2];
+        layout.getLocationInWindow(from);
+        days.getLocationInWindow(to);
+        float x = to[0] - from[0] + (index % 7 + 0.5f) * days.getWidth() / 7;
+        float y = to[1] - from[1] + (index / 7 + 0.5f) * days.getHeight() / 6;
+        touch(layout, MotionEvent.ACTION_DOWN, x, y);
+        touch(layout, MotionEvent.ACTION_MOVE, x, y - 3);
+        touch(layout, MotionEvent.ACTION_UP, x, y - 3);
+    }
+
     /** Swipes the calendar to the next page. */
     private static void swipeForward(CalendarView cv) {
         View days = cv.getChildAt(1);
@@ -164,6 +177,9 @@ public class CalendarTabsTest extends Harness {
         assertEquals("未完成 · 1", text(month, R.id.tv_wait));
         tap(cv, 6, monthCell(otherDate));
         assertEquals("未完成 · 2", text(month, R.id.tv_wait));
+        tapThroughLayout(month, cv, monthCell(otherDate));
+        assertEquals(Arrays.asList("本月另一天"), titles(list));
+        tap(cv, 6, monthCell(otherDate));
 
         swipeForward(cv);
         waitFor(() -> "未完成 · 1".equals(text(month, R.id.tv_wait)));
@@ -173,6 +189,8 @@ public class CalendarTabsTest extends Harness {
         // the handle: up closes the list, down opens it again
         assertEquals(R.drawable.month_drag_line, dragLineImage(month));
         drag(month, -100);
+        assertEquals(R.mipmap.icon_sliding, dragLineImage(month));
+        drag(month, 20); // too short: it stays closed
         assertEquals(R.mipmap.icon_sliding, dragLineImage(month));
         drag(month, 150);
         assertEquals(R.drawable.month_drag_line, dragLineImage(month));
@@ -193,8 +211,13 @@ public class CalendarTabsTest extends Harness {
         assertText("今天 " + today.getYear() + "-" + today.getMonthOfYear() + "-" + today.getDayOfMonth(),
                 main.findViewById(R.id.tv_select_time));
 
+        // today's answer, coming after the switch to tomorrow, doesn't join tomorrow's list
+        click(main.findViewById(R.id.rl_tab_today));
         click(main.findViewById(R.id.rl_tab_tomorrow));
-        waitFor(() -> titles(list).equals(Arrays.asList("明天")));
+        waitFor(() -> titles(list).contains("明天"));
+        Thread.sleep(200);
+        idle();
+        assertEquals(Arrays.asList("明天"), titles(list));
         assertText("明天 " + tomorrow.getYear() + "-" + tomorrow.getMonthOfYear() + "-" + tomorrow.getDayOfMonth(),
                 main.findViewById(R.id.tv_select_time));
 

@@ -1,6 +1,7 @@
 package com.evvotec.rili;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.evvotec.rili.util.UserUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -74,6 +76,21 @@ public class CategoryTest extends Harness {
         click(row(list, 1).findViewById(R.id.iv_category_del));
         assertEquals(Arrays.asList(HOME, study, new CategoryBean("工作室", WORK.category_color)), stored());
         assertEquals(3, rows(list).getAdapter().getCount());
+    }
+
+    @Test
+    public void addingWhenEveryColourIsTakenToastsAndKeepsTheList() {
+        List<CategoryBean> all = new ArrayList<>();
+        for (String colour : app.getResources().getStringArray(R.array.category_color)) {
+            all.add(new CategoryBean("类别" + colour, colour));
+        }
+        UserUtil.saveCategory(app, JSON.toJSONString(all));
+        AddCategotyActivity add = Robolectric.buildActivity(AddCategotyActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_category_title)).setText("学习");
+        click(add.findViewById(R.id.tv_title_right));
+        assertEquals("没有可选的颜色", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(all, stored());
     }
 
     private static ListView rows(CategoryActivity list) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evvotec.rili.activity.NewMainActivity;
 import com.evvotec.rili.event.AddScheduleEvent;
 import com.evvotec.rili.event.FinishScheduleEvent;
+import com.evvotec.rili.event.RequestFinishEvent;
 import com.evvotec.rili.fragment.tab.TodayFragment;
 import com.evvotec.rili.fragment.tab.TomorrowFragment;
 import com.evvotec.rili.fragment.tab.WeekFragment;
@@ -22,9 +23,11 @@ import com.evvotec.rili.net.HttpRequestUtil;
 import com.evvotec.rili.util.UserUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -178,6 +181,48 @@ public class DayTabsTest extends Harness {
         EventBus.getDefault().post(new FinishScheduleEvent(finish(more)));
         assertEquals("未完成 · 1", text(view, R.id.tv_wait));
         assertEquals("已完成 · 2", text(view, R.id.tv_complete));
+    }
+
+    @Test
+    public void recreatedHomeScreenHoldsOneTodayTab() throws Exception {
+        loginUser("13800000004");
+        grantAll();
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, tabs.size());
+        assertTrue(tabs.get(0) instanceof TodayFragment);
+    }
+
+    /** Counts the requests that ended. */
+    public static class Finished {
+        int count;
+
+        @Subscribe
+        public void onFinish(RequestFinishEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void answersArrivingAfterTheHomeScreenClosedAreDropped() throws Exception {
+        loginUser("13800000005");
+        grantAll();
+        String url = System.getProperty("rili.server.url");
+        Finished finished = new Finished();
+        // The server answers once the screen is gone; tomorrow's query fails (404).
+        synchronized (server) {
+            ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+            for (int tab : new int[]{R.id.rl_tab_tomorrow, R.id.rl_tab_week, R.id.rl_tab_month}) {
+                System.setProperty("rili.server.url", tab == R.id.rl_tab_tomorrow ? url + "missing/" : url);
+                click(controller.get().findViewById(tab));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            controller.pause().stop().destroy();
+            EventBus.getDefault().register(finished);
+        }
+        waitFor(() -> finished.count == 4);
     }
 
     /** Clicks the delete button in the swipe menu of the row showing title. */

@@ -63,6 +63,9 @@ public class WechatLoginTest extends Harness {
 
         wechatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, null);
         waitForToast("取消登录");
+        // a code WeChat never issued: its token endpoint answers with an error and no token
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, "unknown-code");
+        waitForToast("登录失败");
         assertFalse(login.isFinishing());
         assertEquals("", UserUtil.getObjectId(app));
     }

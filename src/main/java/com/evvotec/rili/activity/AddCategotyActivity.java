@@ -181,6 +181,11 @@ public class AddCategotyActivity extends BaseTitleActivity{
             return;
         }
 
+        // Every configured color may already be taken, and then there is none to give.
+        if (selectedList.isEmpty()){
+            toast("没有可选的颜色");
+            return;
+        }
         // The chosen color is read by index, so currentPosition must point into selectedList.
         CategoryBean categoryBean = new CategoryBean(title, selectedList.get(currentPosition));
         categoryBeans.add(categoryBean);

@@ -65,8 +65,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case 999:
                     mTvGetCode.setText("还剩" + time + "秒");
                     time--;
-                    if (time == 1) {
-                        sendEmptyMessage(998);
+                    if (time == 0) {
+                        sendEmptyMessageDelayed(998, 1000);
                     } else {
                         sendEmptyMessageDelayed(999, 1000);
                     }
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void getCode() {
         String phone = mEtPhone.getText().toString();
-        phone = PhoneNumberUtils.formatNumber(phone);
+        phone = PhoneNumberUtils.stripSeparators(PhoneNumberUtils.formatNumber(phone));
         if (TextUtils.isEmpty(phone)) {
             toast("手机号不能为空");
         } else {
@@ -246,7 +246,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onFailed(int what) {
-
+                    toast("获取验证码失败");
+                    mHanlder.removeMessages(999);
+                    mHanlder.sendEmptyMessage(998);
                 }
             });
         }
@@ -256,7 +258,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void login() {
         String phone = mEtPhone.getText().toString();
-        phone = PhoneNumberUtils.formatNumber(phone);
+        phone = PhoneNumberUtils.stripSeparators(PhoneNumberUtils.formatNumber(phone));
         if (TextUtils.isEmpty(phone)) {
             toast("手机号不能为空");
         } else {
@@ -355,6 +357,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         toast(permissions.toString() + "权限被拒绝");
                                     }
                                 });
+                    } else {
+                        toast(result.message);
                     }
                 }
 
@@ -378,6 +382,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 获取token和openID
                 String data = result.data;
                 WechatAccessTokenBean tokenBean = JSON.parseObject(data, WechatAccessTokenBean.class);
+                // WeChat answers a refused code with errcode and errmsg only, so without a token
+                if (tokenBean == null || TextUtils.isEmpty(tokenBean.getAccess_token())) {
+                    toast("登录失败");
+                    return;
+                }
                 getWxUserInfo(tokenBean.getAccess_token(), tokenBean.getOpenid());
             }
 
@@ -397,6 +406,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             public void onSucceed(int what, Result<String> result) {
                 String data = result.data;
                 WechatUserInfoBean infoBean = JSON.parseObject(data, WechatUserInfoBean.class);
+                if (infoBean == null || TextUtils.isEmpty(infoBean.getOpenid())) {
+                    toast("登录失败");
+                    return;
+                }
                 wechatLogin(infoBean);
             }
 

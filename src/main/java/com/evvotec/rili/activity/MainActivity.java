@@ -23,6 +23,7 @@ import com.haibin.calendarview.CalendarView;
 import com.mylhyl.acp.Acp;
 import com.mylhyl.acp.AcpListener;
 import com.mylhyl.acp.AcpOptions;
+import com.yanzhenjie.nohttp.rest.Request;
 
 import java.util.List;
 
@@ -65,6 +66,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private CalendarLayout mCalendarLayoutMonth;
     private View mDlMonth;
     private ListView mListViewMonth;
+    /**
+     * The day query in flight. A newer query or a switch to the week or month tab cancels it, so
+     * its late answer can't fill the lists of another day.
+     */
+    private Request mLastRequest;
 
     @Override
     protected void initVar() {
@@ -130,8 +136,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         long start = dateTime.withTimeAtStartOfDay().getMillis();
         long end = dateTime.millisOfDay().withMaximumValue().getMillis();
 
+        if (mLastRequest != null) {
+            mLastRequest.cancel();
+        }
         // the server expects the day's bounds in seconds
-        HttpRequestUtil.querySchedule(id, start / 1000, end / 1000, 1, new HttpListener<List<ScheduleBean>>() {
+        mLastRequest = HttpRequestUtil.querySchedule(id, start / 1000, end / 1000, 1, 2000, new HttpListener<List<ScheduleBean>>() {
             @Override
             public void onSucceed(int what, Result<List<ScheduleBean>> response) {
                 // Only a successful result fills the lists. On failure they stay empty, since they
@@ -244,6 +253,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.rl_tab_month:
                 // The week and month tabs clear the lists without choosing a date or querying. The
                 // lists stay empty until a day is picked in the calendar for that mode.
+                if (mLastRequest != null) {
+                    mLastRequest.cancel();
+                }
                 mAdapter.clear();
                 mMonthAdapter.clear();
                 current_view_show = VIEW_SHOW_MONTH;
@@ -253,6 +265,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 break;
             case R.id.rl_tab_week:
+                if (mLastRequest != null) {
+                    mLastRequest.cancel();
+                }
                 mAdapter.clear();
                 mMonthAdapter.clear();
                 current_view_show = VIEW_SHOW_WEEK;
@@ -322,7 +337,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent re-runs the login check and resets the selected date to now.
+        // A new intent re-runs the login check and returns to the today tab, now.
+        current_view_show = VIEW_SHOW_TODAY;
+        setTabDef();
+        mTabToday.setImageResource(R.mipmap.tab_today_active);
         initData();
     }
 

@@ -139,6 +139,15 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initView() {
         fm = getSupportFragmentManager();
+        // A recreated screen gets back the tab fragments it had, while the fields above start
+        // empty and the tabs add new ones: the restored ones are dropped first.
+        if (!fm.getFragments().isEmpty()) {
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : fm.getFragments()) {
+                ft.remove(f);
+            }
+            ft.commitNow();
+        }
         mTabToday = (ImageView) findViewById(R.id.iv_tab_today);
         mTabTomorrow = (ImageView) findViewById(R.id.iv_tab_tomorrow);
         mTabWeek = (ImageView) findViewById(R.id.iv_tab_week);
@@ -221,8 +230,9 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
                     ((OnRefreshListener) f).onRefresh();
                 }
                 clickTimeMap.put(f, 0L);
+            } else {
+                clickTimeMap.put(f, System.currentTimeMillis());
             }
-            clickTimeMap.put(f, System.currentTimeMillis());
         } else {
             // Fragments are never removed. A new one is added on top of the hidden previous one,
             // and an added one is simply shown again.

@@ -120,6 +120,9 @@ public class ScheduleDetailsActivity extends BaseTitleActivity implements View.O
             mTvTimeWeek.setVisibility( View.GONE);
         }
         mTvScheduleText.setText(scheduleBean.getSchedulesTitle());
+        // An edit can bring back a reminder or a deadline that an earlier version hid.
+        mTvRemind.setVisibility( View.VISIBLE);
+        mTvRemindValue.setVisibility( View.VISIBLE);
         if (scheduleBean.getType() == 0) {
             mTvRemind.setText("提醒");
             if(TextUtils.isEmpty(scheduleBean.getNoticeTime())) {

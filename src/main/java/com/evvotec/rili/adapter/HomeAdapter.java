@@ -246,6 +246,8 @@ public class HomeAdapter extends SuperAdapter<ScheduleBean> {
                             getData().remove(itemData);
                             EventBus.getDefault().post(new DelScheduleEvent(itemData));
                             notifyDataSetHasChanged();
+                        } else {
+                            UniversalToast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -195,6 +195,8 @@ public class ManyDayAdapter extends SuperAdapter<ScheduleBean> {
                             getData().remove(item);
                             EventBus.getDefault().post(new DelScheduleEvent(item));
                             notifyDataSetHasChanged();
+                        } else {
+                            UniversalToast.makeText(getContext(), "删除失败", 0).show();
                         }
                     }
 
@@ -226,8 +228,8 @@ public class ManyDayAdapter extends SuperAdapter<ScheduleBean> {
         int year2 = cal2.get(Calendar.YEAR);
         if(year1 != year2) { //不同年
             int timeDistance = 0 ;
-            // When year2 is before year1 this loop adds nothing, so only the day-of-year gap is
-            // returned.
+            // When year2 is before year1 this loop adds nothing, and the one below subtracts
+            // those whole years instead.
             for(int i = year1 ; i < year2 ; i ++) {
                 // Gregorian rule: every 4th year, except centuries not divisible by 400.
                 if(i % 4 == 0 && i % 100 != 0 || i % 400 == 0) { //闰年
@@ -235,6 +237,9 @@ public class ManyDayAdapter extends SuperAdapter<ScheduleBean> {
                 } else { //不是闰年
                     timeDistance += 365;
                 }
+            }
+            for(int i = year2 ; i < year1 ; i ++) {
+                timeDistance -= (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) ? 366 : 365;
             }
             return timeDistance + (day2-day1) ;
         } else { //同一年

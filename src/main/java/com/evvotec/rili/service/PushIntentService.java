@@ -75,9 +75,9 @@ public class PushIntentService extends GTIntentService {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
         Intent.FLAG_ACTIVITY_CLEAR_TASK);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
-        // Puts the parent of NewMainActivity on the back stack, so Back from the details screen
-        // returns into the app.
-        stackBuilder.addParentStack(NewMainActivity.class);
+        // Puts NewMainActivity on the back stack, so Back from the details screen returns into
+        // the app.
+        stackBuilder.addNextIntent(new Intent(mContext, NewMainActivity.class));
         stackBuilder.addNextIntent(resultIntent);
         // Every notification uses request code 0 with FLAG_UPDATE_CURRENT, so they all share one
         // PendingIntent. Its "schedule" extra is replaced by the latest model, and older

@@ -67,11 +67,11 @@ public class DragLayout extends FrameLayout {
 
 
     public DragLayout(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public DragLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public DragLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -118,6 +118,7 @@ public class DragLayout extends FrameLayout {
             isInVisibleListView=true;
             return false;
         }
+        isInVisibleListView=false;
 
         //点击listview的时候，先让父容器给孩子判定事件是否需要处理
         if (isPointOnViews(ev, mRlMonthList)) {
@@ -291,9 +292,9 @@ public class DragLayout extends FrameLayout {
         mIsScrolling = false;
         if (isMove) {
             if (isTop) {
-                // From collapsed: expand to translation 0 and full width unless the drag view is
-                // within maxTY of mMonthHeight; otherwise return to the collapsed offset.
-                if (Math.abs(mMonthHeight - mDragView.getTranslationY()) > maxTY) {
+                // From collapsed: expand to translation 0 and full width once the drag view has
+                // moved more than maxTY from its collapsed offset; otherwise return to that offset.
+                if (Math.abs(mMonthHeight - maxTY + mDragView.getTranslationY()) > maxTY) {
                     mDragView.animate().translationY(0).setDuration(300)
                             .setInterpolator(new AccelerateInterpolator());
                     mRlMonthList.animate().translationY(0).setDuration(300)
@@ -459,9 +460,9 @@ public class DragLayout extends FrameLayout {
             } else {
                 isMove = true;
                 //月份课程表布局
-                mDragView.setTranslationY(dy - mMonthHeight);
+                mDragView.setTranslationY(dy - mMonthHeight + maxTY);
                 //课程表列表
-                mRlMonthList.setTranslationY(dy - mMonthHeight);
+                mRlMonthList.setTranslationY(dy - mMonthHeight + maxTY);
             }
         } else {
             if (dy > 0) {

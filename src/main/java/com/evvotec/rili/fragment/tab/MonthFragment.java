@@ -272,10 +272,12 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
                 }
             }
             // 在后台删除已移除日程对应的系统日历事件
+            // It works on a copy, since the next reply refills mDelectedData on the main thread.
+            final List<ScheduleBean> deleted = new ArrayList<>(mDelectedData);
             Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    for (ScheduleBean item : mDelectedData) {
+                    for (ScheduleBean item : deleted) {
                         CalendarReminderUtils.deleteCalendarEvent(mContext, item);
                     }
                     return null;
@@ -456,8 +458,12 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
             endTime = TimeUtil.farmatTime(event.getNewSchedule().getEndTime());
 
             if (isContain(startTime, endTime, mStartCalendar.getTimeInMillis(), mEndCalendar.getTimeInMillis())) {
-                // An edited schedule re-enters the unfinished list.
-                mUnFinishedData.add(event.getNewSchedule());
+                // An edited schedule re-enters the list of its status.
+                if (event.getNewSchedule().getStatus() == TYPE_FINISHED) {
+                    mFinishedData.add(event.getNewSchedule());
+                } else {
+                    mUnFinishedData.add(event.getNewSchedule());
+                }
                 mMonthData.add(event.getNewSchedule());
 
             }
@@ -553,6 +559,10 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
     }
 
     private void changeData() {
+        // Replies and events can arrive after onDestroyView has nulled the bound views.
+        if (lvScheduleMonth == null) {
+            return;
+        }
         ArrayList<ScheduleBean> finishData = new ArrayList<>();
         ArrayList<ScheduleBean> unfinishData = new ArrayList<>();
         // A null dateTime means no day is selected, so the whole month is listed with

@@ -309,7 +309,11 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 			public void onFailed(int what)
 			{
 				// On failure the cached lists stay; only the page visibility is chosen from what
-				// the adapter holds.
+				// the adapter holds. The answer can come after onDestroyView nulled the views.
+				if (viewNoDataPage == null)
+				{
+					return;
+				}
 				if (mAdapter.getCount() == 0)
 				{
 					showEmptyPage();
@@ -324,6 +328,11 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 
 	private void changeData()
 	{
+		// Answers can arrive after onDestroyView has nulled the bound views.
+		if (tvWait == null)
+		{
+			return;
+		}
 		if (mCurrentSelected == TYPE_FINISHED)
 		{
 			// The adapter is handed one of the lists themselves, which filterSchedule clears and

@@ -223,10 +223,13 @@ public class TomorrowFragment extends LazyFragment implements OnRefreshListener,
             mUnFinishedData.remove(event.getOldSchedule());
             mFinishedData.remove(event.getOldSchedule());
 
-            // The new version always goes into the unfinished list when it falls on this day,
-            // whatever its status.
-            if (TimeUtil.isSameDate(dateTime, event.getNewSchedule().getStartTime()))
-                mUnFinishedData.add(event.getNewSchedule());
+            // The new version goes into the list of its status when it falls on this day.
+            if (TimeUtil.isSameDate(dateTime, event.getNewSchedule().getStartTime())) {
+                if (event.getNewSchedule().getStatus() == TYPE_FINISHED)
+                    mFinishedData.add(event.getNewSchedule());
+                else
+                    mUnFinishedData.add(event.getNewSchedule());
+            }
             changeData();
         }
     }
@@ -301,7 +304,10 @@ public class TomorrowFragment extends LazyFragment implements OnRefreshListener,
             @Override
             public void onFailed(int what) {
                 // On failure the lists are left as they are. Only the empty or content page is
-                // chosen from what the adapter already shows.
+                // chosen from what the adapter already shows. The answer can come after
+                // onDestroyView nulled the views.
+                if (viewNoDataPage == null)
+                    return;
                 if (mAdapter.getCount() == 0)
                     showEmptyPage();
                 else
@@ -315,6 +321,9 @@ public class TomorrowFragment extends LazyFragment implements OnRefreshListener,
      * 变更数据,做差别显示
      */
     private void changeData() {
+        // Answers and events can arrive after onDestroyView has nulled the bound views.
+        if (tvWait == null)
+            return;
         // The header counts always show both lists, whichever one the adapter displays.
         if (mCurrentSelected == TYPE_FINISHED)
             mAdapter.setData(mFinishedData);

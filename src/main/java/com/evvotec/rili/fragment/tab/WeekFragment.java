@@ -273,11 +273,13 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
                 }
             }
 
-            // Deleted schedules are removed from the device calendar off the main thread.
+            // Deleted schedules are removed from the device calendar off the main thread, from a
+            // copy, since the next answer refills mDelectedData on the main thread.
+            final List<ScheduleBean> deleted = new ArrayList<>(mDelectedData);
             Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    for (ScheduleBean scheduleBean : mDelectedData) {
+                    for (ScheduleBean scheduleBean : deleted) {
                         CalendarReminderUtils.deleteCalendarEvent(mContext, scheduleBean);
                     }
                     return null;
@@ -408,8 +410,9 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
         if (event != null) {
             long start = TimeUtil.farmatTime(event.getOldSchedule().getStartTime());
             long end = TimeUtil.farmatTime(event.getOldSchedule().getEndTime());
-            // The old version is removed only if it overlapped the week. The new one is added, as
-            // unfinished, only if it overlaps. The week can therefore lose or gain the item.
+            // The old version is removed only if it overlapped the week. The new one is added, to
+            // the list of its status, only if it overlaps. The week can therefore lose or gain
+            // the item.
             if (isContain(start, end, mStartCalendar.getTimeInMillis(), mEndCalendar.getTimeInMillis())) {
                 mUnFinishedData.remove(event.getOldSchedule());
                 mFinishedData.remove(event.getOldSchedule());
@@ -419,7 +422,10 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
             start = TimeUtil.farmatTime(event.getNewSchedule().getStartTime());
             end = TimeUtil.farmatTime(event.getNewSchedule().getEndTime());
             if (isContain(start, end, mStartCalendar.getTimeInMillis(), mEndCalendar.getTimeInMillis())) {
-                mUnFinishedData.add(event.getNewSchedule());
+                if (event.getNewSchedule().getStatus() == TYPE_FINISHED)
+                    mFinishedData.add(event.getNewSchedule());
+                else
+                    mUnFinishedData.add(event.getNewSchedule());
                 mCurrentWeekData.add(event.getNewSchedule());
             }
             changeData();
@@ -502,6 +508,9 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
 
     @SuppressLint("SetTextI18n")
     private void changeData() {
+        // Answers and events can arrive after onDestroyView has nulled the bound views.
+        if (lvSchedule == null)
+            return;
         ArrayList<ScheduleBean> finishedData = new ArrayList<>();
         ArrayList<ScheduleBean> unfinishedData = new ArrayList<>();
 
@@ -584,7 +593,6 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
         tvWait.setText("未完成 · " + unfinishedData.size());
         tvComplete.setText("已完成 · " + finishedData.size());
 
-        // Views must be bound here: lvSchedule and the page views are used without null checks.
         if (lvSchedule.getAdapter().getCount() == 0) {
             showEmptyPage();
         } else {
