@@ -493,11 +493,11 @@ public class RiliServer {
     }
 
     /**
-     * The phone's digits; the app may send it formatted.
+     * The phone, digits alone: a number with separators is refused.
      */
     private static String phone(Map<String, String> p) {
-        String phone = digits(text(p, "phone", "手机号不能为空"));
-        if (phone.length() < 5 || phone.length() > 15) {
+        String phone = text(p, "phone", "手机号不能为空");
+        if (!phone.matches("\\d{5,15}")) {
             throw new IllegalArgumentException("手机号格式错误");
         }
         return phone;
