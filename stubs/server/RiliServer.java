@@ -81,7 +81,7 @@ public class RiliServer {
      * The latest code sent to phone, what the phone would receive; null when none is pending.
      */
     public synchronized String lastCode(String phone) {
-        return mCodes.get(digits(phone));
+        return mCodes.get(phone);
     }
 
     /**
@@ -501,10 +501,6 @@ public class RiliServer {
             throw new IllegalArgumentException("手机号格式错误");
         }
         return phone;
-    }
-
-    private static String digits(String phone) {
-        return phone == null ? null : phone.replaceAll("\\D", "");
     }
 
     private String newId() {
