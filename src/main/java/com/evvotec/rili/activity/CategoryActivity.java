@@ -60,8 +60,7 @@ public class CategoryActivity extends BaseTitleActivity {
                 mAdapter.remove(position);
                 mAdapter.notifyDataSetChanged();
 
-                String json1 = JSON.toJSONString(list);
-                UserUtil.saveCategory(mContext, json1);
+                UserUtil.saveCategory(mContext, JSON.toJSONString(list));
             }
         });
         mListView.setAdapter(mAdapter);

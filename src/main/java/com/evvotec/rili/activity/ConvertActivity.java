@@ -437,14 +437,14 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
             long startTime = startDataTime.getMillis() / 1000;
             long endTime = endDataTime.getMillis() / 1000;
             // Stays 0 when a timed entry has reminders turned off.
-            long finalStartTime = 0;
+            long noticeTime = 0;
             if (isAllDay) {
-                finalStartTime = notifyDateTime.getMillis() / 1000;
+                noticeTime = notifyDateTime.getMillis() / 1000;
             } else if (isRemind) {
-                finalStartTime = (startDataTime.getMillis() / 1000) - mTimeSelect;
+                noticeTime = (startDataTime.getMillis() / 1000) - mTimeSelect;
             }
             HttpRequestUtil.convertSchedule(scheduleBean.getObjectId(), UserUtil.getObjectId(ConvertActivity
-                    .this), 0, startTime, endTime, finalStartTime, scheduleName, mPrioritySelect, scheduleName, categoryBean == null ? "" : categoryBean.category_color, categoryBean == null ? "" : categoryBean.category_title, isAllDay, startDataTime.getMillis() / 1000, new HttpListener<ScheduleBean>() {
+                    .this), 0, startTime, endTime, noticeTime, scheduleName, mPrioritySelect, scheduleName, categoryBean == null ? "" : categoryBean.category_color, categoryBean == null ? "" : categoryBean.category_title, isAllDay, startDataTime.getMillis() / 1000, new HttpListener<ScheduleBean>() {
                 @Override
                 public void onSucceed(int what, Result<ScheduleBean> scheduleBeanResult) {
                     // Posts both the old bean and the server's result, then closes the screen.
@@ -511,9 +511,8 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
                         }else {
                             Calendar c = Calendar.getInstance();
                             c.setTime(date);
-                            DateTime fc = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                            endDataTime = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
                                     c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-                            endDataTime = fc;
                             String time = SimpleDateFormatUtil.formatDate(isAllDay ? "MM-dd" : "MM-dd HH:mm", date);
                             mTvEndTime.setText(time);
                             mTvEndTime.setTextColor(getResources().getColor(R.color.color_333333));
@@ -574,11 +573,10 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
                             c.setTime(date);
 
                             // For all-day entries the start is cut to midnight.
-                            DateTime fc = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH)
+                            startDataTime = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH)
                                     + 1, c.get(Calendar.DAY_OF_MONTH), isAllDay ? 0 : c.get(Calendar
                                     .HOUR_OF_DAY), isAllDay ? 0 : c.get(Calendar
                                     .MINUTE), isAllDay ? 0 : c.get(Calendar.SECOND));
-                            startDataTime = fc;
                             String time = SimpleDateFormatUtil.formatDate(isAllDay ? "MM-dd" : "MM-dd HH:mm", startDataTime
                                     .toDate());
                             mTvStartTime.setText(time);
@@ -675,9 +673,8 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
                         } else {
                             Calendar c = Calendar.getInstance();
                             c.setTime(date);
-                            DateTime fc = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+                            notifyDateTime = new DateTime(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
                                     c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-                            notifyDateTime = fc;
                             String time = SimpleDateFormatUtil.formatDate("MM-dd HH:mm", date);
                             tv_remind_time.setText(time);
                             tv_remind_time.setTextColor(getResources().getColor(R.color.color_333333));

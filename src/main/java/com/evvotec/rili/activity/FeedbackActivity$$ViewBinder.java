@@ -1,7 +1,6 @@
 package com.evvotec.rili.activity;
 
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
 

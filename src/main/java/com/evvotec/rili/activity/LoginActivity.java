@@ -133,14 +133,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String category = UserUtil.getCategory(mContext);
         if (TextUtils.isEmpty(category)) {
             List<CategoryBean> list = new ArrayList<>();
-            CategoryBean bean1 = new CategoryBean("工作", "#B7C788");
-            CategoryBean bean2 = new CategoryBean("私人", "#1C3E30");
-            CategoryBean bean3 = new CategoryBean("商务", "#E2723D");
-            CategoryBean bean4 = new CategoryBean("家庭", "#FBD624");
-            list.add(bean1);
-            list.add(bean2);
-            list.add(bean3);
-            list.add(bean4);
+            list.add(new CategoryBean("工作", "#B7C788"));
+            list.add(new CategoryBean("私人", "#1C3E30"));
+            list.add(new CategoryBean("商务", "#E2723D"));
+            list.add(new CategoryBean("家庭", "#FBD624"));
             UserUtil.saveCategory(mContext, JSON.toJSONString(list));
         }
     }
@@ -237,7 +233,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             HttpRequestUtil.sendSMS(phone, new HttpListener<SendSMSResponse>() {
                 @Override
                 public void onSucceed(int what, Result<SendSMSResponse> result) {
-                    SendSMSResponse data = result.data;
                     if (!result.isSucceed()) {
                         toast(result.message);
                     }

@@ -107,13 +107,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void initData() {
         // An empty object id means no user is logged in. The login screen opens and this one
         // finishes, so no query runs without an id.
-        String stuId = UserUtil.getObjectId(mContext);
-        if (TextUtils.isEmpty(stuId)) {
+        String objectId = UserUtil.getObjectId(mContext);
+        if (TextUtils.isEmpty(objectId)) {
             startActivity(new Intent(mContext, LoginActivity.class));
             finish();
         } else {
-            DateTime dateTime = new DateTime();
-            setCurrentSelectDate(dateTime);
+            setCurrentSelectDate(new DateTime());
             setTopLayout();
         }
     }
@@ -229,8 +228,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 mMonthAdapter.clear();
                 // The today tab reloads from the current moment. current_view_show is set before
                 // setTopLayout because that method switches on it.
-                DateTime dateTime = new DateTime();
-                setCurrentSelectDate(dateTime);
+                setCurrentSelectDate(new DateTime());
                 current_view_show = VIEW_SHOW_TODAY;
                 setTabDef();
                 mTabToday.setImageResource(R.mipmap.tab_today_active);
@@ -240,10 +238,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.rl_tab_tomorrow:
                 mAdapter.clear();
                 mMonthAdapter.clear();
-                DateTime dateTime1 = new DateTime();
                 // Tomorrow is the current time plus one day, so the query covers that whole
                 // calendar day.
-                setCurrentSelectDate(dateTime1.plusDays(1));
+                setCurrentSelectDate(new DateTime().plusDays(1));
                 current_view_show = VIEW_SHOW_TOMORROW;
                 setTabDef();
                 mTabTomorrow.setImageResource(R.mipmap.tab_tomorrow_active);

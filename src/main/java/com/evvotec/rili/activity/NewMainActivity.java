@@ -125,8 +125,8 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        String stuId = UserUtil.getObjectId(mContext);
-        if (TextUtils.isEmpty(stuId)) {
+        String objectId = UserUtil.getObjectId(mContext);
+        if (TextUtils.isEmpty(objectId)) {
             startActivity(new Intent(mContext, LoginActivity.class));
             finish();
         } else {

@@ -145,10 +145,10 @@ public class ScheduleDetailsActivity extends BaseTitleActivity implements View.O
                     // 600000 ms, which becomes "10min前". Any other positive gap leaves the label
                     // null, so the value shows empty.
                     if (distance <= 0) noticeStr = "0s前";
-                    else if (distance == (long) (5 * 1000 * 60)) noticeStr = "5min前";
-                    else if (distance == (long) (10 * 1000 * 60)) noticeStr = "10min前";
-                    else if (distance == (long) (30 * 1000 * 60)) noticeStr = "30min前";
-                    else if (distance == (long) (60 * 1000 * 60)) noticeStr = "1hour前";
+                    else if (distance == 5 * 1000 * 60) noticeStr = "5min前";
+                    else if (distance == 10 * 1000 * 60) noticeStr = "10min前";
+                    else if (distance == 30 * 1000 * 60) noticeStr = "30min前";
+                    else if (distance == 60 * 1000 * 60) noticeStr = "1hour前";
                     scheduleBean.setNoticeTimeStr(noticeStr);
                 }
             }
