@@ -163,8 +163,8 @@ public class PublishScheduleFragment extends BaseFragment implements View.OnClic
                 // Seconds between start and reminder. Only exact matches with the button tags (0,
                 // 300, 600, 1800 or 3600) select a button; any other gap leaves none selected and
                 // mTimeSelect unchanged.
-                int clickIndex = (int) ((startDataTime.getMillis()-notifyDateTime.getMillis())/1000);
-                switch (clickIndex){
+                int remindOffset = (int) ((startDataTime.getMillis()-notifyDateTime.getMillis())/1000);
+                switch (remindOffset){
                     case 0:
                         mTvCurrent.performClick();
                         break;
@@ -361,10 +361,8 @@ public class PublishScheduleFragment extends BaseFragment implements View.OnClic
 
                             // All-day starts drop the time of day so the start sits at midnight.
                             // Timed starts keep hour, minute and second.
-                            DateTime dateTime = new DateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
+                            startDataTime = new DateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
                                     , isAllDay ? 0 : calendar.get(Calendar.HOUR_OF_DAY), isAllDay ? 0 : calendar.get(Calendar.MINUTE), isAllDay ? 0 : calendar.get(Calendar.SECOND));
-
-                            startDataTime = dateTime;
 
                             String startStr = SimpleDateFormatUtil.formatDate(isAllDay ? "MM-dd" : "MM-dd HH:mm", startDataTime.toDate());
 
@@ -438,9 +436,8 @@ public class PublishScheduleFragment extends BaseFragment implements View.OnClic
                         } else {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(date);
-                            DateTime dateTime = new DateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
+                            endDataTime = new DateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE)
                                     , calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-                            endDataTime = dateTime;
                             String endStr = SimpleDateFormatUtil.formatDate(isAllDay ? "MM-dd" : "MM-dd HH:mm", date);
                             mTvEndTime.setText(endStr);
                             mTvEndTime.setTextColor(getResources().getColor(R.color.color_333333));

@@ -202,9 +202,7 @@ public class PublishWaitHandleFragment extends BaseFragment implements View.OnCl
                     calendar.setTime(endDataTime.toDate());
                 } else {
                     //未设置时默认选中7天之后
-                    DateTime dateTime = new DateTime();
-                    DateTime selectDateTime = dateTime.plusDays(7);
-                    calendar.setTime(selectDateTime.toDate());
+                    calendar.setTime(new DateTime().plusDays(7).toDate());
                 }
                 Calendar endCalendar = Calendar.getInstance();
                 // The selectable range runs from now to ten years ahead.
@@ -228,9 +226,7 @@ public class PublishWaitHandleFragment extends BaseFragment implements View.OnCl
                             // Calendar months start at 0 and Joda months at 1. For example,
                             // Calendar.MONTH 0 (January) becomes month 1. The seconds come from
                             // the picked date even though the seconds column is hidden.
-                            DateTime dateTime = new DateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
-
-                            endDataTime = dateTime;
+                            endDataTime = new DateTime(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DATE), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
                         }
                     }
                 }).setType(new boolean[]{true, true, true, true, true, false}) // 不显示秒

@@ -146,10 +146,6 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
         mEndCalendar.set(Calendar.MINUTE, 59);
         mEndCalendar.set(Calendar.SECOND, 59);
 
-        Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        int month = c.get(Calendar.MONTH) + 1;
-
         getMonthSchedule(mStartCalendar, mEndCalendar);
     }
 
@@ -171,8 +167,7 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
         mLastRequest = HttpRequestUtil.querySchedule(userId, startTime, endTime, 1, 2000, new HttpListener<List<ScheduleBean>>() {
             @Override
             public void onSucceed(int what, Result<List<ScheduleBean>> result) {
-                List<ScheduleBean> list = result.data;
-                handleMonthData(list);
+                handleMonthData(result.data);
             }
 
             @Override
@@ -262,10 +257,10 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
             mDelectedData.clear();
             for (ScheduleBean item : list) {
 
-                if (1 == item.getStatus()) {
+                if (TYPE_FINISHED == item.getStatus()) {
                     mFinishedData.add(item);
 
-                } else if (item.getStatus() == 0) {
+                } else if (item.getStatus() == TYPE_UNFINISHED) {
                     mUnFinishedData.add(item);
                 } else if (-1 == item.getStatus()) {
                     mDelectedData.add(item);
@@ -578,7 +573,7 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
                 long endTime = TimeUtils.string2Millis(item.getEndTime());
                 int diffTime = TimeUtils.differentDays(startTime, endTime);
                 int diffStart = TimeUtils.differentDays(startTime, dateTime.getMillis());
-                String startKey = getHashKey(dateTime.toDate());
+                String selectedKey = getHashKey(dateTime.toDate());
                 // A multi-day item belongs to the selected day only when that day lies inside its
                 // span. For example, a schedule from the 10th to the 12th gives diffTime 2.
                 // Selecting the 11th gives diffStart 1, which is within 0..2, and the loop matches
@@ -588,23 +583,23 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(startTime);
                         calendar.add(Calendar.DATE, i);
-                        String endKey = getHashKey(calendar.getTime());
+                        String dayKey = getHashKey(calendar.getTime());
 
-                        if (startKey.equals(endKey)) {
+                        if (selectedKey.equals(dayKey)) {
                             finishData.add(item);
                         }
                     }
                 } else {
                     // Single-day items, and spans that do not cover the selected day, match only
                     // when their start date key equals the selected day's key.
-                    if (startKey.equals(getHashKey(item.getStartTime()))) {
+                    if (selectedKey.equals(getHashKey(item.getStartTime()))) {
                         finishData.add(item);
                     }
                 }
             }
 
             for (ScheduleBean item : mUnFinishedData) {
-                String startKey = getHashKey(dateTime.toDate());
+                String selectedKey = getHashKey(dateTime.toDate());
                 long startTime = TimeUtils.string2Millis(item.getStartTime());
                 long endTime = TimeUtils.string2Millis(item.getEndTime());
                 int diffTime = TimeUtils.differentDays(startTime, endTime);
@@ -615,16 +610,16 @@ public class MonthFragment extends LazyFragment implements CalendarView.OnDateSe
                         calendar.setTimeInMillis(startTime);
                         calendar.add(Calendar.DATE, i);
                         try {
-                            String endKey = getHashKey(calendar.getTime());
-                            if (startKey.equals(endKey)) {
+                            String dayKey = getHashKey(calendar.getTime());
+                            if (selectedKey.equals(dayKey)) {
                                 unfinishData.add(item);
                             }
                         } catch (Throwable e) {
                         }
                     }
                 } else {
-                    String endKey = getHashKey(item.getStartTime());
-                    if (startKey.equals(endKey)) {
+                    String dayKey = getHashKey(item.getStartTime());
+                    if (selectedKey.equals(dayKey)) {
                         unfinishData.add(item);
                     }
                 }

@@ -1,11 +1,6 @@
 package com.evvotec.rili.fragment.tab;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -21,7 +16,7 @@ public class TodayFragment$$ViewBinder<T extends TodayFragment>
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // findRequiredView fails if the id is absent, so each of these ids must exist in the layout.
-    view = (View) finder.findRequiredView(source, R.id.tv_wait, "field 'tvWait' and method 'onViewClicked'");
+    view = finder.findRequiredView(source, R.id.tv_wait, "field 'tvWait' and method 'onViewClicked'");
     target.tvWait = finder.castView(view, R.id.tv_wait, "field 'tvWait'");
     // The debouncing listener drops a click that comes right after another, so a rapid double tap
     // calls onViewClicked only once.
@@ -31,7 +26,7 @@ public class TodayFragment$$ViewBinder<T extends TodayFragment>
         target.onViewClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_complete, "field 'tvComplete' and method 'onViewClicked'");
+    view = finder.findRequiredView(source, R.id.tv_complete, "field 'tvComplete' and method 'onViewClicked'");
     target.tvComplete = finder.castView(view, R.id.tv_complete, "field 'tvComplete'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,7 +34,7 @@ public class TodayFragment$$ViewBinder<T extends TodayFragment>
         target.onViewClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.iv_setting, "field 'ivSetting' and method 'onViewClicked'");
+    view = finder.findRequiredView(source, R.id.iv_setting, "field 'ivSetting' and method 'onViewClicked'");
     target.ivSetting = finder.castView(view, R.id.iv_setting, "field 'ivSetting'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -47,18 +42,18 @@ public class TodayFragment$$ViewBinder<T extends TodayFragment>
         target.onViewClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.rl_schedule_state, "field 'rlScheduleState'");
+    view = finder.findRequiredView(source, R.id.rl_schedule_state, "field 'rlScheduleState'");
     target.rlScheduleState = finder.castView(view, R.id.rl_schedule_state, "field 'rlScheduleState'");
-    view = (View) finder.findRequiredView(source, R.id.tv_select_time, "field 'tvSelectTime'");
+    view = finder.findRequiredView(source, R.id.tv_select_time, "field 'tvSelectTime'");
     target.tvSelectTime = finder.castView(view, R.id.tv_select_time, "field 'tvSelectTime'");
-    view = (View) finder.findRequiredView(source, R.id.lv_schedule, "field 'lvSchedule'");
+    view = finder.findRequiredView(source, R.id.lv_schedule, "field 'lvSchedule'");
     target.lvSchedule = finder.castView(view, R.id.lv_schedule, "field 'lvSchedule'");
-    view = (View) finder.findRequiredView(source, R.id.ll_content, "field 'llContent'");
+    view = finder.findRequiredView(source, R.id.ll_content, "field 'llContent'");
     target.llContent = finder.castView(view, R.id.ll_content, "field 'llContent'");
-    view = (View) finder.findRequiredView(source, R.id.view_no_data_page, "field 'viewNoDataPage'");
+    view = finder.findRequiredView(source, R.id.view_no_data_page, "field 'viewNoDataPage'");
     target.viewNoDataPage = finder.castView(view, R.id.view_no_data_page, "field 'viewNoDataPage'");
     // Kept as a plain View because the field is typed View, so no cast is needed.
-    view = (View) finder.findRequiredView(source, R.id.progress_bar, "field 'progress_bar'");
+    view = finder.findRequiredView(source, R.id.progress_bar, "field 'progress_bar'");
     target.progress_bar = view;
   }
 

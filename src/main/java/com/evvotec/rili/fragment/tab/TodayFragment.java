@@ -78,7 +78,7 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 	@Bind(R.id.progress_bar)
 	View progress_bar;
 	// 当前选择的任务类型：0，未完成；1，已完成
-	private int mCurrentSelected = 0;
+	private int mCurrentSelected = TYPE_UNFINISHED;
 	private HomeAdapter mAdapter;
 	/**
 	 * Fixed when the fragment is created; every same-day check and the header date compare against
@@ -155,11 +155,6 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 		LogUtil.d(getClass().getSimpleName(),"--------------------onAddScheduleEvent----------------");
 		if (event != null && event.getSchedule() != null)
 		{
-			ScheduleBean item = event.getSchedule();
-			if (item == null)
-			{
-				return;
-			}
 			//全部调出来
 			if (event.getSchedule().getType() == 1)
 			{
@@ -180,11 +175,6 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 		LogUtil.d(getClass().getSimpleName(),"--------------------onDelScheduleEvent----------------");
 		if (event != null && event.getSchedule() != null)
 		{
-			ScheduleBean item = event.getSchedule();
-			if (item == null)
-			{
-				return;
-			}
 			// Any deletion reloads, with no date check.
 			getData();
 		}
@@ -387,9 +377,9 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 				}
 			}
 
-			delSchedu(delItems);
+			deleteCalendarEvents(delItems);
 			// Every returned item is passed on, not only the ones found to be new.
-			addSchedu(list);
+			addCalendarEvents(list);
 			mCurrentData.clear();
 			mFinishedData.clear();
 			mUnFinishedData.clear();
@@ -409,9 +399,9 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 		}
 	}
 
-	private void delSchedu(final List<ScheduleBean> list)
+	private void deleteCalendarEvents(final List<ScheduleBean> list)
 	{
-		// Calendar writes run off the main thread. This thread and the one in addSchedu are
+		// Calendar writes run off the main thread. This thread and the one in addCalendarEvents are
 		// separate, so nothing orders deletions against additions.
 		new Thread(new Runnable()
 		{
@@ -426,7 +416,7 @@ public class TodayFragment extends LazyFragment implements OnRefreshListener , O
 		}).start();
 	}
 
-	private void addSchedu(final List<ScheduleBean> list)
+	private void addCalendarEvents(final List<ScheduleBean> list)
 	{
 		new Thread(new Runnable()
 		{

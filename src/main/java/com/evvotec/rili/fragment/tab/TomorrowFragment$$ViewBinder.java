@@ -1,11 +1,6 @@
 package com.evvotec.rili.fragment.tab;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -22,8 +17,8 @@ public class TomorrowFragment$$ViewBinder<T extends TomorrowFragment> implements
     View view;
     // findRequiredView throws if the id is absent from the layout. The description string names
     // the field and method in that error.
-    view = (View) finder.findRequiredView(source, R.id.tv_wait, "field 'tvWait' and method 'onViewClicked'");
-    target.tvWait = (TextView) finder.castView(view, R.id.tv_wait, "field 'tvWait'");
+    view = finder.findRequiredView(source, R.id.tv_wait, "field 'tvWait' and method 'onViewClicked'");
+    target.tvWait = finder.castView(view, R.id.tv_wait, "field 'tvWait'");
     // The debouncing listener drops a further click that arrives before the previous one has been
     // processed.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -32,34 +27,34 @@ public class TomorrowFragment$$ViewBinder<T extends TomorrowFragment> implements
         target.onViewClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.tv_complete, "field 'tvComplete' and method 'onViewClicked'");
-    target.tvComplete = (TextView) finder.castView(view, R.id.tv_complete, "field 'tvComplete'");
+    view = finder.findRequiredView(source, R.id.tv_complete, "field 'tvComplete' and method 'onViewClicked'");
+    target.tvComplete = finder.castView(view, R.id.tv_complete, "field 'tvComplete'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.iv_setting, "field 'ivSetting' and method 'onViewClicked'");
-    target.ivSetting = (ImageView) finder.castView(view, R.id.iv_setting, "field 'ivSetting'");
+    view = finder.findRequiredView(source, R.id.iv_setting, "field 'ivSetting' and method 'onViewClicked'");
+    target.ivSetting = finder.castView(view, R.id.iv_setting, "field 'ivSetting'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.rl_schedule_state, "field 'rlScheduleState'");
-    target.rlScheduleState = (RelativeLayout) finder.castView(view, R.id.rl_schedule_state, "field 'rlScheduleState'");
-    view = (View) finder.findRequiredView(source, R.id.tv_select_time, "field 'tvSelectTime'");
-    target.tvSelectTime = (TextView) finder.castView(view, R.id.tv_select_time, "field 'tvSelectTime'");
-    view = (View) finder.findRequiredView(source, R.id.lv_schedule, "field 'lvSchedule'");
-    target.lvSchedule = (ListView) finder.castView(view, R.id.lv_schedule, "field 'lvSchedule'");
-    view = (View) finder.findRequiredView(source, R.id.ll_content, "field 'llContent'");
-    target.llContent = (LinearLayout) finder.castView(view, R.id.ll_content, "field 'llContent'");
-    view = (View) finder.findRequiredView(source, R.id.view_no_data_page, "field 'viewNoDataPage'");
-    target.viewNoDataPage = (RelativeLayout) finder.castView(view, R.id.view_no_data_page, "field 'viewNoDataPage'");
+    view = finder.findRequiredView(source, R.id.rl_schedule_state, "field 'rlScheduleState'");
+    target.rlScheduleState = finder.castView(view, R.id.rl_schedule_state, "field 'rlScheduleState'");
+    view = finder.findRequiredView(source, R.id.tv_select_time, "field 'tvSelectTime'");
+    target.tvSelectTime = finder.castView(view, R.id.tv_select_time, "field 'tvSelectTime'");
+    view = finder.findRequiredView(source, R.id.lv_schedule, "field 'lvSchedule'");
+    target.lvSchedule = finder.castView(view, R.id.lv_schedule, "field 'lvSchedule'");
+    view = finder.findRequiredView(source, R.id.ll_content, "field 'llContent'");
+    target.llContent = finder.castView(view, R.id.ll_content, "field 'llContent'");
+    view = finder.findRequiredView(source, R.id.view_no_data_page, "field 'viewNoDataPage'");
+    target.viewNoDataPage = finder.castView(view, R.id.view_no_data_page, "field 'viewNoDataPage'");
     // Kept as a plain View, so progress_bar needs no cast.
-    view = (View) finder.findRequiredView(source, R.id.progress_bar, "field 'progress_bar'");
+    view = finder.findRequiredView(source, R.id.progress_bar, "field 'progress_bar'");
     target.progress_bar = view;
   }
 

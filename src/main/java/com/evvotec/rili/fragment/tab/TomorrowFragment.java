@@ -94,7 +94,7 @@ public class TomorrowFragment extends LazyFragment implements OnRefreshListener,
     /**
      * Starts as TYPE_UNFINISHED, which is why initView marks tvWait as the selected tab.
      */
-    private int mCurrentSelected = 0;
+    private int mCurrentSelected = TYPE_UNFINISHED;
     /**
      * Computed once when the fragment is created. Every later load, title and date check keeps
      * using this same day.
@@ -375,9 +375,9 @@ public class TomorrowFragment extends LazyFragment implements OnRefreshListener,
             for (ScheduleBean item : data) {
                 // Items whose status is neither 1 nor 0, such as -1, go only into mCurrentData and
                 // are not shown.
-                if (1 == item.getStatus())
+                if (TYPE_FINISHED == item.getStatus())
                     mFinishedData.add(item);
-                else if (item.getStatus() == 0)
+                else if (item.getStatus() == TYPE_UNFINISHED)
                     mUnFinishedData.add(item);
                 mCurrentData.add(item);
             }

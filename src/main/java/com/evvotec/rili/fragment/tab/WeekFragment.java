@@ -137,14 +137,14 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
         mEndCalendar.set(Calendar.MINUTE, 59);
         mEndCalendar.set(Calendar.SECOND, 59);
 
-        com.haibin.calendarview.Calendar mCurrentDate = new com.haibin.calendarview.Calendar();
+        com.haibin.calendarview.Calendar today = new com.haibin.calendarview.Calendar();
         Date d = new Date();
-        mCurrentDate.setYear(Util.getDate("yyyy", d));
-        mCurrentDate.setMonth(Util.getDate("MM", d));
-        mCurrentDate.setDay(Util.getDate("dd", d));
-        mCurrentDate.setCurrentDay(true);
+        today.setYear(Util.getDate("yyyy", d));
+        today.setMonth(Util.getDate("MM", d));
+        today.setDay(Util.getDate("dd", d));
+        today.setCurrentDay(true);
         // The week index counts from 1971, and the library value is reduced by one.
-        mWeekIndex = Util.getWeekFromCalendarBetweenYearAndYear(mCurrentDate, 1971, 1) - 1;
+        mWeekIndex = Util.getWeekFromCalendarBetweenYearAndYear(today, 1971, 1) - 1;
         getWeekSchedule(mStartCalendar, mEndCalendar);
     }
 
@@ -166,8 +166,7 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
         mLastRequest = HttpRequestUtil.querySchedule(userId, startTime, endTime, 1, 2000, new HttpListener<List<ScheduleBean>>() {
             @Override
             public void onSucceed(int what, Result<List<ScheduleBean>> response) {
-                List<ScheduleBean> scheduleBeanList = response.data;
-                handleWeekData(scheduleBeanList);
+                handleWeekData(response.data);
             }
 
             @Override
@@ -266,7 +265,7 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
                 // out of all three lists.
                 if (TYPE_FINISHED == item.getStatus()) {//完成的任务
                     mFinishedData.add(item);
-                } else if (item.getStatus() == 0) {
+                } else if (item.getStatus() == TYPE_UNFINISHED) {
                     mUnFinishedData.add(item);
                 } else if (-1 == item.getStatus()) {
                     mDelectedData.add(item);
@@ -527,18 +526,18 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
                 long start = TimeUtils.string2Millis(item.getStartTime());
                 long end = TimeUtils.string2Millis(item.getEndTime());
                 int diff = TimeUtils.differentDays(start, end);
-                int p = TimeUtils.differentDays(start, dateTime.getMillis());
+                int diffStart = TimeUtils.differentDays(start, dateTime.getMillis());
                 String key = getHashKey(dateTime.toDate());
                 // A multi-day item is kept if one of its days has the key of the selected day.
-                // Example: 1 Mar 10:00 to 3 Mar 09:00 with 2 Mar selected gives diff 2 and p 1,
+                // Example: 1 Mar 10:00 to 3 Mar 09:00 with 2 Mar selected gives diff 2 and diffStart 1,
                 // and the key matches at i = 1. Single-day items only compare their start date.
-                if (diff > 0 && p >= 0 && p <= diff) {
+                if (diff > 0 && diffStart >= 0 && diffStart <= diff) {
                     Calendar c = Calendar.getInstance();
                     for (int i = 0; i <= diff; i++) {
                         c.setTimeInMillis(start);
                         c.add(Calendar.DATE, i);
-                        String flag = getHashKey(c.getTime());
-                        if (key.equals(flag)) {
+                        String dayKey = getHashKey(c.getTime());
+                        if (key.equals(dayKey)) {
                             finishedData.add(item);
                             break;
                         }
@@ -555,14 +554,14 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
                 long start = TimeUtils.string2Millis(item.getStartTime());
                 long end = TimeUtils.string2Millis(item.getEndTime());
                 int diff = TimeUtils.differentDays(start, end);
-                int p = TimeUtils.differentDays(start, dateTime.getMillis());
-                if (diff > 0 && p >= 0 && p <= diff) {
+                int diffStart = TimeUtils.differentDays(start, dateTime.getMillis());
+                if (diff > 0 && diffStart >= 0 && diffStart <= diff) {
                     Calendar c = Calendar.getInstance();
                     for (int i = 0; i <= diff; i++) {
                         c.setTimeInMillis(start);
                         c.add(Calendar.DATE, i);
-                        String flag = getHashKey(c.getTime());
-                        if (key.equals(flag)) {
+                        String dayKey = getHashKey(c.getTime());
+                        if (key.equals(dayKey)) {
                             unfinishedData.add(item);
                             break;
                         }
