@@ -88,10 +88,10 @@ public class HomeAdapter extends SuperAdapter<ScheduleBean> {
         if(needSort) {
             Collections.sort(items);
         }
-        boolean dealedSchedule = false;
+        boolean hasScheduleHead = false;
         // True means no to-do header has been given yet. Only the first to-do that follows at
         // least one schedule gets the header, so to-dos ahead of every schedule get none.
-        boolean dealedWait = true;
+        boolean needWaitHead = true;
         int itemSize = items.size();
         for (int i = 0; i < itemSize; i++) {
             ScheduleBean item = items.get(i);
@@ -99,7 +99,7 @@ public class HomeAdapter extends SuperAdapter<ScheduleBean> {
             item.setFirstSchedule(false);
             // type 0: schedule, otherwise: to-do
             if (item.getType() == 0) {
-                dealedSchedule = true;
+                hasScheduleHead = true;
                 if (showTopTime) {
                     // The schedule header goes only on index 0, and only when showTopTime is set.
                     if (i == 0) {
@@ -107,10 +107,10 @@ public class HomeAdapter extends SuperAdapter<ScheduleBean> {
                     }
                 }
             } else {
-                if (dealedSchedule) {
-                    if (dealedWait) {
+                if (hasScheduleHead) {
+                    if (needWaitHead) {
                         item.setFirstWait(true);
-                        dealedWait = false;
+                        needWaitHead = false;
                     }
                 }
             }
@@ -122,14 +122,14 @@ public class HomeAdapter extends SuperAdapter<ScheduleBean> {
 
     @Override
     public void onBind(SuperViewHolder holder, int viewType, int layoutPosition, ScheduleBean item) {
-        long mFocusTime = this.mSelectedDateTime.getMillis();
+        long focusTime = this.mSelectedDateTime.getMillis();
         long startTime = TimeUtils.string2Millis(item.getStartTime());
         long endTime = TimeUtils.string2Millis(item.getEndTime());
         // Day offsets of start and end from the selected day. For an event that began on an
         // earlier day: if it ends on the selected day it shows "00:00", if it ends later it shows
         // all day, and otherwise it shows its start time.
-        int startDays = differentDays(mFocusTime, startTime);
-        int endDays = differentDays(mFocusTime, endTime);
+        int startDays = differentDays(focusTime, startTime);
+        int endDays = differentDays(focusTime, endTime);
         String time = "";
         if (startDays < 0) {
             if (endDays == 0) {
@@ -143,10 +143,9 @@ public class HomeAdapter extends SuperAdapter<ScheduleBean> {
             time = SimpleDateFormatUtil.formatDate("HH:mm", item.getStartTime());
         }
         long systemTime = System.currentTimeMillis();
-        long mTime = mFocusTime;
         // Calendar-day offset of the selected day from today. For example, 1 gives tomorrow, 5
         // gives "5天后", and -3 gives "3天前".
-        int days = differentDays(systemTime, mTime);
+        int days = differentDays(systemTime, focusTime);
         String dayType = "";
         if (days == 0) {
             dayType = "今天";
@@ -169,7 +168,6 @@ public class HomeAdapter extends SuperAdapter<ScheduleBean> {
         }
         // Only the schedule-header layout (type 0) has the date views.
         if (viewType == 0) {
-            long startMillis = TimeUtils.string2Millis(item.getStartTime());
             holder.setText(R.id.tv_date, SimpleDateFormatUtil.formatDate("yyyy-MM-dd", mSelectedDateTime.toDate()));
             holder.setText(R.id.tv_date_des, dayType);
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evvotec.rili.R;
 import com.evvotec.rili.activity.ConvertActivity;
@@ -66,11 +67,10 @@ public class ManyDayAdapter extends SuperAdapter<ScheduleBean> {
         }
 
         // The wait header is allowed only after at least one schedule row, and only once.
-        boolean hasHasScheduleHead = false;
-        boolean hasWaitHead = true;
+        boolean hasScheduleHead = false;
+        boolean needWaitHead = true;
         int size = items.size();
-        String nowDay = "";
-        String lastTime = "";
+        String lastDay = "";
         for (int i = 0; i < size; i++) {
             ScheduleBean schedule = items.get(i);
             // Flags are reset on every pass because the same beans can come back in a later
@@ -81,22 +81,21 @@ public class ManyDayAdapter extends SuperAdapter<ScheduleBean> {
             // Type 0 is a schedule and any other type is a wait item. Schedules start a new date
             // header whenever their yyyy-MM-dd day changes from the previous schedule's day.
             if (schedule.getType() == 0) {
-                if (TextUtils.isEmpty(lastTime)) {
-                    hasHasScheduleHead = true;
+                if (TextUtils.isEmpty(lastDay)) {
+                    hasScheduleHead = true;
                     // Only the first schedule gets this flag; later new days get the day-first
                     // flag instead.
                     schedule.setFirstSchedule(true);
-                    nowDay = SimpleDateFormatUtil.formatDate("yyyy-MM-dd", schedule.getStartTime());
-                    lastTime = nowDay;
-                } else if (!lastTime.equals(SimpleDateFormatUtil.formatDate("yyyy-MM-dd", schedule.getStartTime()))) {
-                    lastTime = SimpleDateFormatUtil.formatDate("yyyy-MM-dd", schedule.getStartTime());
-                    hasHasScheduleHead = true;
+                    lastDay = SimpleDateFormatUtil.formatDate("yyyy-MM-dd", schedule.getStartTime());
+                } else if (!lastDay.equals(SimpleDateFormatUtil.formatDate("yyyy-MM-dd", schedule.getStartTime()))) {
+                    lastDay = SimpleDateFormatUtil.formatDate("yyyy-MM-dd", schedule.getStartTime());
+                    hasScheduleHead = true;
                     schedule.setDayFirstSchedule(true);
                 }
             } else {
-                if (hasHasScheduleHead && hasWaitHead) {
+                if (hasScheduleHead && needWaitHead) {
                     schedule.setFirstWait(true);
-                    hasWaitHead = false;
+                    needWaitHead = false;
                 }
             }
         }
@@ -196,14 +195,14 @@ public class ManyDayAdapter extends SuperAdapter<ScheduleBean> {
                             EventBus.getDefault().post(new DelScheduleEvent(item));
                             notifyDataSetHasChanged();
                         } else {
-                            UniversalToast.makeText(getContext(), "删除失败", 0).show();
+                            UniversalToast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onFailed(int what) {
                         menuLayout.quickClose();
-                        UniversalToast.makeText(getContext(), "删除失败", 0).show();
+                        UniversalToast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }

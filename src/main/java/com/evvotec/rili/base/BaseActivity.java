@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import xyz.bboylin.universialtoast.UniversalToast;
 
@@ -42,8 +43,8 @@ public abstract class BaseActivity extends AppCompatActivity{
 
     protected void toast(String s) {
         // Uses the application context and always shows the toast centred.
-        UniversalToast.makeText(getApplicationContext(), s, 0)
-                .setGravity(Gravity.CENTER,0,0).show();;
+        UniversalToast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT)
+                .setGravity(Gravity.CENTER,0,0).show();
     }
 
 }

@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import xyz.bboylin.universialtoast.UniversalToast;
 
@@ -42,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void toast(String s) {
-        UniversalToast.makeText(mContext.getApplicationContext(), s, 0)
+        UniversalToast.makeText(mContext.getApplicationContext(), s, Toast.LENGTH_SHORT)
                 .setGravity(Gravity.CENTER, 0, 0).show();
     }
 }

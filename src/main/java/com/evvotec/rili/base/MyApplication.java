@@ -42,7 +42,7 @@ public class MyApplication extends LitePalApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        LogUtil.level = 5; // 设置日志级别 VERBOSE WARN 等等
+        LogUtil.level = LogUtil.ERROR; // 设置日志级别 VERBOSE WARN 等等
         instance = this;
         initNet();
         initPushSdk();

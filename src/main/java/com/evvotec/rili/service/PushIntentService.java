@@ -85,10 +85,10 @@ public class PushIntentService extends GTIntentService {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
         0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotifyUtil notify1 = new NotifyUtil(mContext, 1);
+        NotifyUtil notifyUtil = new NotifyUtil(mContext, 1);
         // Type 0 shows the start-to-end range. Any other type shows only the end time as a
         // deadline. Times are formatted to the minute.
-        notify1.notify_normal_singline(resultPendingIntent,
+        notifyUtil.notify_normal_singline(resultPendingIntent,
                 R.mipmap.ic_launcher,getResources().getString(R.string.app_name) +
                  " : 您有新的提醒", (model.getType()==0?"日程提醒：":"待办提醒：")+model.getSchedulesTitle(), (model.getType() == 0?
                         SimpleDateFormatUtil.formatDate("yyyy-MM-dd HH:mm",model.getStartTime()) + "至" +

@@ -242,7 +242,7 @@ public class DragLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
 
         // Defaults to true so this view consumes DOWN and keeps receiving the rest of the gesture.
-        boolean test = true;
+        boolean handled = true;
 
         // getAction() is unmasked here, so a second finger's pointer down or up goes to the
         // default branch.
@@ -259,7 +259,7 @@ public class DragLayout extends FrameLayout {
                 // snap animation.
                 if (isInVisibleListView) {
                     isInVisibleListView=false;
-                    test = super.onTouchEvent(event);
+                    handled = super.onTouchEvent(event);
                     break;
                 }
                 resetScrollingState();
@@ -267,7 +267,7 @@ public class DragLayout extends FrameLayout {
 
             case MotionEvent.ACTION_MOVE:
                 if (isInVisibleListView) {
-                    test =  super.onTouchEvent(event);
+                    handled =  super.onTouchEvent(event);
                     break;
                 }
                 transferEvent(event);
@@ -277,10 +277,10 @@ public class DragLayout extends FrameLayout {
                 break;
 
             default:
-                test = super.onTouchEvent(event);
+                handled = super.onTouchEvent(event);
                 break;
         }
-        return test;
+        return handled;
     }
 
     /**
@@ -496,15 +496,15 @@ public class DragLayout extends FrameLayout {
      * layout's coordinates, so v must be a direct child.
      */
     private boolean isPointOnViews(MotionEvent ev, View v) {
-        boolean test = false;
+        boolean hit = false;
         Rect rect = new Rect();
 
         rect.set((int) v.getX(), (int) v.getY(), (int) v.getX() + v.getWidth(), (int) v.getY() + v.getHeight());
         if (rect.contains((int) ev.getX(), (int) ev.getY())) {
-            test = true;
+            hit = true;
         }
 
-        return test;
+        return hit;
     }
 
 }

@@ -64,9 +64,9 @@ public class MycircleView extends View {
     }
     public void setColor(String color){
         // An empty colour (an item without a category) draws no circle.
-        int colorPurple = TextUtils.isEmpty(color) ? Color.TRANSPARENT : Color.parseColor(color);
-        mPaint.setColor(colorPurple);
-        mStrokePaint.setColor(colorPurple);
+        int parsedColor = TextUtils.isEmpty(color) ? Color.TRANSPARENT : Color.parseColor(color);
+        mPaint.setColor(parsedColor);
+        mStrokePaint.setColor(parsedColor);
     }
     public void setColor(int color){
         mPaint.setColor(color);
