@@ -150,10 +150,10 @@ public class RiliServer {
                     break;
                 default:
                     status = 404;
-                    answer = fail(404, "Not Found");
+                    answer = reply(404, "Not Found");
             }
         } catch (IllegalArgumentException e) {
-            answer = fail(1, e.getMessage());
+            answer = reply(1, e.getMessage());
         }
         byte[] body = JSON.toJSONString(answer).getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -185,7 +185,7 @@ public class RiliServer {
             id = newUser("用户" + phone.substring(phone.length() - 4)).getString("objectId");
             mPhoneUsers.put(phone, id);
         }
-        return login(mUsers.get(id));
+        return loginData(mUsers.get(id));
     }
 
     private JSONObject wechatLogin(Map<String, String> p) {
@@ -199,7 +199,7 @@ public class RiliServer {
                 user.put(key, p.get(key));
             }
         }
-        return login(user);
+        return loginData(user);
     }
 
     private JSONObject newUser(String nickname) {
@@ -210,14 +210,14 @@ public class RiliServer {
         return user;
     }
 
-    private static JSONObject login(JSONObject user) {
+    private static JSONObject loginData(JSONObject user) {
         JSONObject data = new JSONObject(true);
         data.put("nickname", user.getString("nickname"));
         data.put("objectId", user.getString("objectId"));
         return data;
     }
 
-    private String user(Map<String, String> p) {
+    private String userId(Map<String, String> p) {
         String id = p.get("userId");
         if (id == null || !mUsers.containsKey(id)) {
             throw new IllegalArgumentException("用户不存在");
@@ -230,7 +230,7 @@ public class RiliServer {
     private JSONObject add(Map<String, String> p) {
         Item item = new Item();
         item.objectId = newId();
-        item.userId = user(p);
+        item.userId = userId(p);
         item.created = System.currentTimeMillis() / 1000;
         fill(item, p);
         mItems.put(item.objectId, item);
@@ -278,7 +278,7 @@ public class RiliServer {
      * removed ones included, by start time; page is 1-based.
      */
     private List<JSONObject> query(Map<String, String> p, long start, long end) {
-        String userId = user(p);
+        String userId = userId(p);
         int page = p.containsKey("page") ? (int) num(p, "page") : 1;
         int pageSize = p.containsKey("pageSize") ? (int) num(p, "pageSize") : 20;
         if (page < 1 || pageSize < 1) {
@@ -319,7 +319,7 @@ public class RiliServer {
      * The user's record, unless removed.
      */
     private Item item(Map<String, String> p) {
-        String userId = user(p);
+        String userId = userId(p);
         Item item = mItems.get(p.get("objectId"));
         if (item == null || item.status == -1 || !item.userId.equals(userId)) {
             throw new IllegalArgumentException("日程不存在");
@@ -374,7 +374,7 @@ public class RiliServer {
     private String feedback(Map<String, String> p) {
         JSONObject feedback = new JSONObject(true);
         feedback.put("objectId", newId());
-        feedback.put("userId", user(p));
+        feedback.put("userId", userId(p));
         feedback.put("content", text(p, "content", "反馈内容不能为空"));
         feedback.put("created_at", time(System.currentTimeMillis() / 1000));
         mFeedback.add(feedback);
@@ -442,12 +442,12 @@ public class RiliServer {
     // ---- helpers
 
     private static JSONObject ok(Object data) {
-        JSONObject result = fail(0, "ok");
+        JSONObject result = reply(0, "ok");
         result.put("data", data);
         return result;
     }
 
-    private static JSONObject fail(int code, String message) {
+    private static JSONObject reply(int code, String message) {
         JSONObject result = new JSONObject(true);
         result.put("code", code);
         result.put("message", message);
