@@ -529,8 +529,9 @@ public class WeekFragment extends LazyFragment implements CalendarView.OnDateSel
                 int diffStart = TimeUtils.differentDays(start, dateTime.getMillis());
                 String key = getHashKey(dateTime.toDate());
                 // A multi-day item is kept if one of its days has the key of the selected day.
-                // Example: 1 Mar 10:00 to 3 Mar 09:00 with 2 Mar selected gives diff 2 and diffStart 1,
-                // and the key matches at i = 1. Single-day items only compare their start date.
+                // Example: 1 Mar 10:00 to 3 Mar 09:00 with 2 Mar selected gives diff 2 and
+                // diffStart 1, and the key matches at i = 1. Single-day items only compare their
+                // start date.
                 if (diff > 0 && diffStart >= 0 && diffStart <= diff) {
                     Calendar c = Calendar.getInstance();
                     for (int i = 0; i <= diff; i++) {
